@@ -1,0 +1,99 @@
+package com.alretix.nexustorch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+
+    private final CheckBoxPreference hide =
+            (CheckBoxPreference) settings.findPreference("hide_settings");
+
+    private int launcherState() {
+        return settings.getPackageManager().getComponentEnabledSetting(
+                new ComponentName(settings, SettingsLauncher.class));
+    }
+
+    /** Taps a row of the preference list, as a user does. */
+    private void tap(int position) {
+        settings.getListView().performItemClick(null, position, position);
+        idle(0);
+    }
+
+    private void idle(long seconds) {
+        shadowOf(settings.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void autoCloseListShowsAndStoresChoice() {
+        ListPreference autoClose = (ListPreference) settings.findPreference("auto_close_sec");
+        assertEquals("1 minute", autoClose.getSummary());
+
+        tap(0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
+        idle(0);
+        assertEquals("5 minutes", autoClose.getSummary());
+        assertEquals(300, Settings.getAutoCloseSeconds(
+                settings.getSharedPreferences("settings", Context.MODE_PRIVATE)));
+
+        settings.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("auto_close_sec", "45").commit();
+        Settings reopened = Robolectric.buildActivity(Settings.class).setup().get();
+        assertEquals("N/A", reopened.findPreference("auto_close_sec").getSummary());
+    }
+
+    @Test
+    public void hideSettingsIconAfterConfirmAndRestoreOnUntick() {
+        tap(1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(settings.getString(R.string.quit_to_take_effect),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(hide.isEnabled());
+        idle(2);
+        assertTrue(hide.isEnabled());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, launcherState());
+
+        Settings resumed = Robolectric.buildActivity(Settings.class).setup().get();
+        assertTrue(((CheckBoxPreference) resumed.findPreference("hide_settings")).isChecked());
+
+        tap(1);
+        idle(2);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, launcherState());
+    }
+
+    @Test
+    public void hideSettingsNoOrBackUnticksAndAppliesNothing() {
+        tap(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)
+                .performClick();
+        idle(0);
+        assertFalse(hide.isChecked());
+
+        tap(1);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle(0);
+        assertFalse(hide.isChecked());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, launcherState());
+    }
+}

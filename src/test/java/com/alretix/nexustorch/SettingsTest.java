@@ -3,7 +3,6 @@ package com.alretix.nexustorch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -18,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -36,11 +33,7 @@ public class SettingsTest {
     /** Taps a row of the preference list, as a user does. */
     private void tap(int position) {
         settings.getListView().performItemClick(null, position, position);
-        idle(0);
-    }
-
-    private void idle(long seconds) {
-        shadowOf(settings.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        TorchServiceTest.idleFor(0);
     }
 
     @Test
@@ -50,13 +43,12 @@ public class SettingsTest {
 
         tap(0);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
-        idle(0);
+        TorchServiceTest.idleFor(0);
         assertEquals("5 minutes", autoClose.getSummary());
         assertEquals(300, Settings.getAutoCloseSeconds(
                 settings.getSharedPreferences("settings", Context.MODE_PRIVATE)));
 
-        settings.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("auto_close_sec", "45").commit();
+        TorchServiceTest.setAutoClose("45");
         Settings reopened = Robolectric.buildActivity(Settings.class).setup().get();
         assertEquals("N/A", reopened.findPreference("auto_close_sec").getSummary());
     }
@@ -66,11 +58,11 @@ public class SettingsTest {
         tap(1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        TorchServiceTest.idleFor(0);
         assertEquals(settings.getString(R.string.quit_to_take_effect),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(hide.isEnabled());
-        idle(2);
+        TorchServiceTest.idleFor(2);
         assertTrue(hide.isEnabled());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, launcherState());
 
@@ -78,7 +70,7 @@ public class SettingsTest {
         assertTrue(((CheckBoxPreference) resumed.findPreference("hide_settings")).isChecked());
 
         tap(1);
-        idle(2);
+        TorchServiceTest.idleFor(2);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, launcherState());
     }
 
@@ -87,12 +79,12 @@ public class SettingsTest {
         tap(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE)
                 .performClick();
-        idle(0);
+        TorchServiceTest.idleFor(0);
         assertFalse(hide.isChecked());
 
         tap(1);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
-        idle(0);
+        TorchServiceTest.idleFor(0);
         assertFalse(hide.isChecked());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, launcherState());
     }

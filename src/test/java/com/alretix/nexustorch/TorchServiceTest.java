@@ -2,7 +2,6 @@ package com.alretix.nexustorch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +61,6 @@ public class TorchServiceTest {
                 .edit().putString("auto_close_sec", seconds).commit();
     }
 
-    static Camera cameraOf(ServiceController<TorchService> controller) {
-        return ReflectionHelpers.getField(controller.get(), "camera");
-    }
-
     @Test
     public void launcherIconTogglesTheTorch() {
         // The front camera has no torch and is passed over.
@@ -73,7 +68,7 @@ public class TorchServiceTest {
         addCamera(1, "off", "torch");
         ServiceController<TorchService> controller = launch();
         TorchService service = controller.get();
-        Camera camera = cameraOf(controller);
+        Camera camera = ReflectionHelpers.getField(service, "camera");
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 
         assertTrue(TorchService.torchOn);
@@ -167,7 +162,7 @@ public class TorchServiceTest {
         am.set(AlarmManager.ELAPSED_REALTIME, 5000L,
                 PendingIntent.getBroadcast(app, 0, new Intent(cancel), 0));
         app.sendBroadcast(new Intent(cancel));
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(0);
         assertNull(shadowOf(nm).getNotification(2));
         assertNull(shadowOf(am).getNextScheduledAlarm());
     }

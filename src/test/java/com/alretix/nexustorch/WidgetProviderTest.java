@@ -7,7 +7,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -40,11 +39,11 @@ public class WidgetProviderTest {
         assertEquals(TorchService.class.getName(), toggle.getComponent().getClassName());
 
         ServiceController<TorchService> controller = TorchServiceTest.launch();
-        shadowOf(Looper.getMainLooper()).idle();
+        TorchServiceTest.idleFor(0);
         assertEquals(R.drawable.keyguard_widget_on, iconOf(widgetId));
 
         controller.withIntent(toggle).startCommand(0, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        TorchServiceTest.idleFor(0);
         assertEquals(R.drawable.keyguard_widget_off, iconOf(widgetId));
     }
 

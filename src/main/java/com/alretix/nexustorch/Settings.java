@@ -109,9 +109,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
     @Override
     public void onResume() {
         super.onResume();
-        // isTorchOn reports whether the SettingsLauncher component is disabled, so the checkbox
-        // mirrors the launcher entry's current state.
-        boolean enabled = TorchService.isTorchOn(this);
-        hideSettingsPref.setChecked(enabled);
+        // The checkbox mirrors the launcher entry's current state.
+        hideSettingsPref.setChecked(TorchService.isSettingsHidden(this));
     }
 }

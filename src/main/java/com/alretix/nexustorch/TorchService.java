@@ -71,7 +71,7 @@ public class TorchService extends Service implements SharedPreferences.OnSharedP
     }
 
     // True when the SettingsLauncher component is disabled.
-    public static boolean isTorchOn(Context context) {
+    public static boolean isSettingsHidden(Context context) {
         return getComponentEnabledState(context) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
     }
 
@@ -96,7 +96,7 @@ public class TorchService extends Service implements SharedPreferences.OnSharedP
 
             // While the launcher entry is hidden, a short-lived notification is the way back into
             // Settings.
-            if (isTorchOn(this)) {
+            if (isSettingsHidden(this)) {
                 showNotification();
             }
         }

@@ -38,9 +38,9 @@ public class TorchService extends Service implements SharedPreferences.OnSharedP
 
     private Runnable stopTask = new TorchStopTask(this);
 
-    private PreviewStarter torchController = PreviewStarter.create();
+    private PreviewStarter previewStarter = PreviewStarter.create();
 
-    private TorchCamera cameraHolder = TorchCamera.create();
+    private TorchCamera torchCamera = TorchCamera.create();
 
     /**
      * Replaces any pending auto-close. A value of 0 or less leaves none, and 60 posts stopTask
@@ -55,7 +55,7 @@ public class TorchService extends Service implements SharedPreferences.OnSharedP
 
     private boolean turnOn() {
         // camera is null when opening it failed in onCreate, so toggling then does nothing.
-        if (!torchOn && camera != null && torchController.startPreview(camera)) {
+        if (!torchOn && camera != null && previewStarter.startPreview(camera)) {
             torchOn = true;
             // Drops the settings notification and its cancel alarm if they are still pending from
             // the last turnOff.
@@ -169,7 +169,7 @@ public class TorchService extends Service implements SharedPreferences.OnSharedP
         // Opening can throw, for example when another app holds the camera. A null return means no
         // torch support.
         try {
-            camera = cameraHolder.openTorchCamera();
+            camera = torchCamera.openTorchCamera();
         } catch (RuntimeException e) {
             Toast.makeText(this, R.string.can_not_open_camera, Toast.LENGTH_SHORT).show();
             stopSelf();

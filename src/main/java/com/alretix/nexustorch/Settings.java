@@ -32,7 +32,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
      */
     final void promptRestart() {
         hideSettingsPref.setEnabled(false);
-        Toast.makeText(Settings.this, R.string.quit_to_take_effect, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.quit_to_take_effect, Toast.LENGTH_LONG).show();
         findViewById(android.R.id.content).postDelayed(new ComponentReenabler(this), 2000L);
     }
 

@@ -39,13 +39,13 @@ public class WidgetProvider extends AppWidgetProvider {
     private boolean isLargeWidget(AppWidgetManager appWidgetManager, int widgetId) {
         // getAppWidgetOptions only exists from API 16, so older devices always get the small
         // icons.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return false;
         }
 
         final Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
         // The minimum-height option is in dp. Any height above 210 selects the large drawables.
-        return options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) > 210.0;
+        return options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT) > 210;
     }
     
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.preference.CheckBoxPreference;
@@ -24,11 +23,6 @@ public class SettingsTest {
 
     private final CheckBoxPreference hide =
             (CheckBoxPreference) settings.findPreference("hide_settings");
-
-    private int launcherState() {
-        return settings.getPackageManager().getComponentEnabledSetting(
-                new ComponentName(settings, SettingsLauncher.class));
-    }
 
     /** Taps a row of the preference list, as a user does. */
     private void tap(int position) {
@@ -64,14 +58,16 @@ public class SettingsTest {
         assertFalse(hide.isEnabled());
         TorchServiceTest.idleFor(2);
         assertTrue(hide.isEnabled());
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, launcherState());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                TorchService.getComponentEnabledState(settings));
 
         Settings resumed = Robolectric.buildActivity(Settings.class).setup().get();
         assertTrue(((CheckBoxPreference) resumed.findPreference("hide_settings")).isChecked());
 
         tap(1);
         TorchServiceTest.idleFor(2);
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, launcherState());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
+                TorchService.getComponentEnabledState(settings));
     }
 
     @Test
@@ -86,6 +82,7 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         TorchServiceTest.idleFor(0);
         assertFalse(hide.isChecked());
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, launcherState());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
+                TorchService.getComponentEnabledState(settings));
     }
 }
